@@ -72,7 +72,8 @@ public class MainActivity extends AppCompatActivity {
 	private void initializeLogic() {
 		textview3.setPaintFlags(textview3.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		// Fires once, 3000 ms after setup. A TimerTask can be scheduled only once, so exitTask
-		// cannot be scheduled again.
+		// cannot be scheduled again. onDestroy cancels the timer, so a splash that has quit or was
+		// recreated does not move on.
 		_timer.schedule(exitTask, (int)(3000));
 	}
 	
@@ -82,5 +83,11 @@ public class MainActivity extends AppCompatActivity {
 		// Only "Yes" finishes. "No" just dismisses. The same builder is set up again on every
 		// press.
 		dialogBuilder.setTitle("Quit"); dialogBuilder.setMessage("Are You Sure You Want To Exit The Application?"); dialogBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener() { public void onClick(DialogInterface _dialog, int _which) { finish(); } }); dialogBuilder.setNegativeButton("No", new DialogInterface.OnClickListener() { public void onClick(DialogInterface _dialog, int _which) { } }); dialogBuilder.create().show();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		_timer.cancel();
 	}
 }

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 1-4: the launcher, the splash with its quit dialog, and the main screen. */
@@ -47,8 +48,9 @@ public class StartTest {
 	}
 	
 	@Test
-	public void backAsksBeforeQuitting() {
-		MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+	public void backAsksBeforeQuitting() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity splash = controller.get();
 		splash.onBackPressed();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Quit", shadowOf(dialog).getTitle().toString());
@@ -59,6 +61,11 @@ public class StartTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(splash.isFinishing());
+		// Once it has quit, the splash no longer moves on to the main screen.
+		controller.pause().stop().destroy();
+		Thread.sleep(3200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 	
 	@Test
