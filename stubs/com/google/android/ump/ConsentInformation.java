@@ -3,6 +3,8 @@ package com.google.android.ump;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 /**
  * Stand-in for the User Messaging Platform SDK (ad consent), which no registry here serves: no
@@ -28,8 +30,13 @@ public class ConsentInformation {
 		prefs = context.getSharedPreferences("ump", Context.MODE_PRIVATE);
 	}
 	
-	/** With no server to ask, the update always succeeds. */
+	/** With no server to ask, the update succeeds whenever a network is connected, and fails without one. */
 	public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params, OnConsentInfoUpdateSuccessListener onSuccess, OnConsentInfoUpdateFailureListener onFailure) {
+		NetworkInfo network = ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		if (network == null || !network.isConnected()) {
+			UserMessagingPlatform.post(() -> onFailure.onConsentInfoUpdateFailure(new FormError("No network connection")));
+			return;
+		}
 		prefs.edit().putBoolean("gathered", true).commit();
 		UserMessagingPlatform.post(onSuccess::onConsentInfoUpdateSuccess);
 	}

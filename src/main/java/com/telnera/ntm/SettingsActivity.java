@@ -38,6 +38,7 @@ public class SettingsActivity extends AppCompatActivity {
 	private String pickDirectory = "";
 	private String crashMessage = "";
 	private boolean appIsPro = false;
+	private boolean umpRetried = false;
 	
 	private Intent defaultIntent = new Intent();
 	private Intent intent = new Intent();
@@ -332,11 +333,12 @@ public class SettingsActivity extends AppCompatActivity {
 	
 	public void _initializeUmpSdk(final String _nil) {
 		googleMobileAdsConsentManager = GoogleMobileAdsConsentManager.getInstance(getApplicationContext());
-		// If gathering fails, it is started again, but only while ads are still not allowed.
+		// If gathering fails, it is started again once, and only while ads are still not allowed.
 		googleMobileAdsConsentManager.gatherConsent(getApplicationContext(), this, "show_form", consentError -> {
 			if (consentError != null) {
 				//Consent GatherError
-				if (!googleMobileAdsConsentManager.canRequestAds()) {
+				if (!googleMobileAdsConsentManager.canRequestAds() && !umpRetried) {
+					umpRetried = true;
 					_initializeUmpSdk("");
 				}
 			}

@@ -180,6 +180,10 @@ public class SettingsTest {
 		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		settings.findViewById(R.id.linear21_pri).performClick();
 		assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
+		// Offline, gathering fails; it is started once more, not over and over.
+		settings._initializeUmpSdk("");
+		for (int i = 0; i < 9; i++) looper.runOneTask();
+		assertTrue(looper.isIdle());
 	}
 	
 	@Test
