@@ -12,6 +12,8 @@ import androidx.annotation.NonNull;
 import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.FirebaseApp;
 
+import java.util.Objects;
+
 import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
 
 /**
@@ -52,9 +54,9 @@ public class Transparentpage1Activity extends Activity {
 	private void initializeLogic() {
 		try{
 			try{
-				// Callers pass the prompt text under "primary_text". The fallback text matches
-				// what SettingsActivity sends.
-				primaryText = getIntent().getStringExtra("primary_text");
+				// Callers pass the prompt text under "primary_text"; without it the fallback applies.
+				// The fallback text matches what SettingsActivity sends.
+				primaryText = Objects.requireNonNull(getIntent().getStringExtra("primary_text"));
 			}catch(NullPointerException onNull){onNull.printStackTrace();
 				primaryText = "Select folder where files will be exported & saved into.";
 			}
