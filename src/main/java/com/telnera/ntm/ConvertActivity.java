@@ -24,7 +24,7 @@ public class ConvertActivity extends AppCompatActivity {
 	}
 	
 	private void initialize(Bundle _savedInstanceState) {
-		button1 = (Button) findViewById(R.id.button1);
+		button1 = findViewById(R.id.button1);
 		
 		button1.setOnClickListener(new View.OnClickListener() {
 			@Override

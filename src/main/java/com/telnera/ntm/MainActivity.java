@@ -46,9 +46,9 @@ public class MainActivity extends AppCompatActivity {
 	
 	private void initialize(Bundle _savedInstanceState) {
 		
-		linear1 = (LinearLayout) findViewById(R.id.linear1);
-		textview2 = (TextView) findViewById(R.id.textview2);
-		textview3 = (TextView) findViewById(R.id.textview3);
+		linear1 = findViewById(R.id.linear1);
+		textview2 = findViewById(R.id.textview2);
+		textview3 = findViewById(R.id.textview3);
 		dialogBuilder = new AlertDialog.Builder(this);
 		
 		
@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity {
 		// Fires once, 3000 ms after setup. A TimerTask can be scheduled only once, so exitTask
 		// cannot be scheduled again. onDestroy cancels the timer, so a splash that has quit or was
 		// recreated does not move on.
-		_timer.schedule(exitTask, (int)(3000));
+		_timer.schedule(exitTask, 3000);
 	}
 	
 	

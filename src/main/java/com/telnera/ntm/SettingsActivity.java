@@ -92,44 +92,44 @@ public class SettingsActivity extends AppCompatActivity {
 		// further down in this method.
 		_initializeUmpSdk("");
 		
-		_app_bar = (AppBarLayout) findViewById(R.id._app_bar);
-		_coordinator = (CoordinatorLayout) findViewById(R.id._coordinator);
-		_toolbar = (Toolbar) findViewById(R.id._toolbar);
+		_app_bar = findViewById(R.id._app_bar);
+		_coordinator = findViewById(R.id._coordinator);
+		_toolbar = findViewById(R.id._toolbar);
 		setSupportActionBar(_toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
 		_toolbar.setNavigationOnClickListener(new View.OnClickListener() { public void onClick(View v) { onBackPressed(); } });
 		
-		linear10_main = (LinearLayout) findViewById(R.id.linear10_main);
-		linear5_more = (LinearLayout) findViewById(R.id.linear5_more);
-		vscroll1 = (ScrollView) findViewById(R.id.vscroll1);
-		linear1 = (LinearLayout) findViewById(R.id.linear1);
-		more_option = (TextView) findViewById(R.id.more_option);
-		linear1_in_vscrol = (LinearLayout) findViewById(R.id.linear1_in_vscrol);
-		linear15_dir_uri = (LinearLayout) findViewById(R.id.linear15_dir_uri);
-		linear18_pitch = (LinearLayout) findViewById(R.id.linear18_pitch);
-		linear21_pri = (LinearLayout) findViewById(R.id.linear21_pri);
-		linear_pri_policy = (LinearLayout) findViewById(R.id.linear_pri_policy);
-		linear16 = (LinearLayout) findViewById(R.id.linear16);
-		linear17 = (LinearLayout) findViewById(R.id.linear17);
-		textview17 = (TextView) findViewById(R.id.textview17);
-		textview19 = (TextView) findViewById(R.id.textview19);
-		textview18_dir = (TextView) findViewById(R.id.textview18_dir);
-		imageview1 = (ImageView) findViewById(R.id.imageview1);
-		linear19 = (LinearLayout) findViewById(R.id.linear19);
-		linear20 = (LinearLayout) findViewById(R.id.linear20);
-		textview20 = (TextView) findViewById(R.id.textview20);
-		textview21 = (TextView) findViewById(R.id.textview21);
-		imageview2 = (ImageView) findViewById(R.id.imageview2);
-		linear22 = (LinearLayout) findViewById(R.id.linear22);
-		linear23 = (LinearLayout) findViewById(R.id.linear23);
-		textview22 = (TextView) findViewById(R.id.textview22);
-		textview23 = (TextView) findViewById(R.id.textview23);
-		imageview3 = (ImageView) findViewById(R.id.imageview3);
-		linear25 = (LinearLayout) findViewById(R.id.linear25);
-		linear26 = (LinearLayout) findViewById(R.id.linear26);
-		textview24 = (TextView) findViewById(R.id.textview24);
-		imageview4 = (ImageView) findViewById(R.id.imageview4);
+		linear10_main = findViewById(R.id.linear10_main);
+		linear5_more = findViewById(R.id.linear5_more);
+		vscroll1 = findViewById(R.id.vscroll1);
+		linear1 = findViewById(R.id.linear1);
+		more_option = findViewById(R.id.more_option);
+		linear1_in_vscrol = findViewById(R.id.linear1_in_vscrol);
+		linear15_dir_uri = findViewById(R.id.linear15_dir_uri);
+		linear18_pitch = findViewById(R.id.linear18_pitch);
+		linear21_pri = findViewById(R.id.linear21_pri);
+		linear_pri_policy = findViewById(R.id.linear_pri_policy);
+		linear16 = findViewById(R.id.linear16);
+		linear17 = findViewById(R.id.linear17);
+		textview17 = findViewById(R.id.textview17);
+		textview19 = findViewById(R.id.textview19);
+		textview18_dir = findViewById(R.id.textview18_dir);
+		imageview1 = findViewById(R.id.imageview1);
+		linear19 = findViewById(R.id.linear19);
+		linear20 = findViewById(R.id.linear20);
+		textview20 = findViewById(R.id.textview20);
+		textview21 = findViewById(R.id.textview21);
+		imageview2 = findViewById(R.id.imageview2);
+		linear22 = findViewById(R.id.linear22);
+		linear23 = findViewById(R.id.linear23);
+		textview22 = findViewById(R.id.textview22);
+		textview23 = findViewById(R.id.textview23);
+		imageview3 = findViewById(R.id.imageview3);
+		linear25 = findViewById(R.id.linear25);
+		linear26 = findViewById(R.id.linear26);
+		textview24 = findViewById(R.id.textview24);
+		imageview4 = findViewById(R.id.imageview4);
 		prefs = getSharedPreferences("file", Activity.MODE_PRIVATE);
 		
 		linear21_pri.setOnClickListener(new View.OnClickListener() {
@@ -317,10 +317,10 @@ public class SettingsActivity extends AppCompatActivity {
 	
 	public void _design_2() {
 		// setElevation takes pixels, not dp.
-		linear15_dir_uri.setElevation((int)3);
-		linear18_pitch.setElevation((int)3);
-		linear21_pri.setElevation((int)3);
-		linear_pri_policy.setElevation((int)3);
+		linear15_dir_uri.setElevation(3);
+		linear18_pitch.setElevation(3);
+		linear21_pri.setElevation(3);
+		linear_pri_policy.setElevation(3);
 	}
 	
 	

@@ -37,11 +37,11 @@ public class Transparentpage1Activity extends Activity {
 	private void initialize(Bundle _savedInstanceState) {
 		// Dims whatever is behind this activity to 25%. Tapping anywhere on linear1 closes it.
 		final WindowManager.LayoutParams lpWindow = getWindow().getAttributes(); 
-		lpWindow.dimAmount = (float)0.25;
+		lpWindow.dimAmount = 0.25f;
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND); 
 		getWindow().setAttributes(lpWindow);
-		linear1 = (LinearLayout) findViewById(R.id.linear1);
-		textview1 = (TextView) findViewById(R.id.textview1);
+		linear1 = findViewById(R.id.linear1);
+		textview1 = findViewById(R.id.textview1);
 		
 		linear1.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -69,7 +69,7 @@ public class Transparentpage1Activity extends Activity {
 			.setPrimaryText(primaryText)
 			.setSecondaryText("")
 			.setFocalColour(0xFF1A237E)
-			.setFocalRadius((float)150)
+			.setFocalRadius(150f)
 			.setBackgroundColour(0xFFF44336)
 			.setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
 			@Override
