@@ -76,7 +76,7 @@ public class Transparentpage1Activity extends Activity {
 			public void onPromptStateChanged(@NonNull MaterialTapTargetPrompt prompt, int state) {
 					// The activity exists only to host the prompt, so it finishes when the prompt
 					// reaches this state.
-					if (state == 6) {
+					if (state == MaterialTapTargetPrompt.STATE_DISMISSED) {
 						finish();
 					}
 				}
