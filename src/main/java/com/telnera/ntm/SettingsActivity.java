@@ -224,10 +224,9 @@ public class SettingsActivity extends AppCompatActivity {
 						
 						DocumentFile df = DocumentFile.fromTreeUri(getApplicationContext(),Uri.parse(savedDirUriStr));
 						
-						String absPath = df.getUri().toString();
 						// Path shown to the user, stored as dir_uri_path next to the raw tree URI
 						// in dir_uri.
-						pickDirectory = FileUtil.convertUriToFilePath(getApplicationContext(), Uri.parse(absPath));
+						pickDirectory = FileUtil.convertUriToFilePath(getApplicationContext(), df.getUri());
 						
 						textview18_dir.setText(pickDirectory);
 						textview18_dir.setVisibility(View.VISIBLE);
@@ -290,7 +289,7 @@ public class SettingsActivity extends AppCompatActivity {
 				linear15_dir_uri.setVisibility(View.GONE);
 			}
 			vscroll1.setVerticalScrollBarEnabled(false);
-			_design_2();
+			_elevateRows();
 			// Adds a consent-reset link only on this exact build ID and device name.
 			if (Build.ID.trim().equals("RP1A.201005.001") && Build.DEVICE.trim().equals("itel-P661W")) {
 				textview23.setText(textview23.getText().toString().concat(" Click to reset"));
@@ -315,7 +314,7 @@ public class SettingsActivity extends AppCompatActivity {
 	}
 	
 	
-	public void _design_2() {
+	public void _elevateRows() {
 		// setElevation takes pixels, not dp.
 		linear15_dir_uri.setElevation(3);
 		linear18_pitch.setElevation(3);
@@ -370,7 +369,7 @@ public class SettingsActivity extends AppCompatActivity {
 	
 	public void _showPrivacyOption(final String _nil) {
 		// The privacy options form is shown only when online. Offline, a message is shown instead.
-		if (_networkIsConnected2()) {
+		if (_networkIsConnected()) {
 			googleMobileAdsConsentManager.showPrivacyOptionsForm(
 			this,
 			formError -> {
@@ -388,7 +387,7 @@ public class SettingsActivity extends AppCompatActivity {
 	/**
 	 * Counts "connecting" as connected. A missing network or any exception counts as offline.
 	 */
-	public boolean _networkIsConnected2() {
+	public boolean _networkIsConnected() {
 		boolean networkIsConnected = false;
 		try {
 			ConnectivityManager mgr = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
